@@ -1,0 +1,36 @@
+package com.evlavel.xml;
+
+import org.jdom.Document;
+import org.jdom.Element;
+
+public class JDOMDefaulDocSchemaHandler implements SchemaHandler {
+
+	/**
+	 * Stays null until foundRootElement runs; every other callback passes it to XMLUtil.setValue,
+	 * so the root must be reported first.
+	 */
+	Document doc = null;
+    
+	public void foundRootElement(String rootElementName) {
+		doc = new Document(new Element(rootElementName));
+	}
+
+	public void foundComplexType(int depth, String name, String xpath) {
+		XMLUtil.setValue(doc, xpath, "", true);
+	}
+
+	public void foundAttribute(
+		int depth,
+		String name,
+		String value, String xpath) {
+		XMLUtil.setValue(doc, xpath, value);
+	}
+
+	public void foundElement(int depth, String name, String value, String xpath) {
+		XMLUtil.setValue(doc, xpath, value, true);
+	}
+
+    public Document getDefaultDoc() {
+        return doc;    
+    }
+}
