@@ -1,0 +1,26 @@
+package com.evlavel.ra.cci;
+
+import org.jdom.Document;
+
+/**
+ * A record whose data is a JDOM document.
+ */
+public class JDOMRecord extends BaseRecord {
+
+	private Document document = null;
+
+	public JDOMRecord() {
+	}
+
+	public JDOMRecord(Document document) {
+		this.document = document;
+	}
+
+	public Document getDocument() {
+		return document;
+	}
+
+	public void setDocument(Document document) {
+		this.document = document;
+	}
+}
