@@ -1,0 +1,55 @@
+package com.evlavel.ra.siebel.eai.catalog;
+
+import static org.junit.Assert.assertEquals;
+
+import com.evlavel.eics.catalog.CatalogException;
+import com.evlavel.eics.catalog.Category;
+import com.evlavel.eics.catalog.Function;
+import com.evlavel.eics.descriptor.RepositoryDesc;
+import com.evlavel.ra.siebel.eai.descriptor.SiebelRepositorySpec;
+import com.evlavel.ra.siebel.eai.factory.SiebelServicesFactory;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+
+public class SiebelCatalogTest {
+	private final SiebelServicesFactory factory = new SiebelServicesFactory();
+
+	/** A repository descriptor on the stand-in repository database. */
+	public static RepositoryDesc repository(SiebelServicesFactory factory) throws Exception {
+		RepositoryDesc desc = factory.createRepositoryDescriptor();
+		SiebelRepositorySpec spec = (SiebelRepositorySpec) desc.getConnectionObject();
+		spec.setDatabaseType("org.h2.Driver");
+		spec.setConnectString("jdbc:h2:mem:siebel;DB_CLOSE_DELAY=-1;"
+				+ "INIT=RUNSCRIPT FROM 'classpath:standin/siebel/repository.sql'");
+		spec.setUserName("sa");
+		spec.setPassword("");
+		return desc;
+	}
+
+	private static String describe(Category category) {
+		return ((List<Function>) category.getFunctions()).stream().map(Function::getDescription)
+				.collect(Collectors.joining(", "));
+	}
+
+	@Test
+	public void groupsObjectsByFirstWord() throws Exception {
+		Category root = factory.getCatalog(repository(factory), factory.getEISServices())
+				.getRootCategory();
+		assertEquals("Siebel", root.getName());
+		assertEquals("Account (Main Repository), Contact (Test Repository)", describe(root));
+		assertEquals(1, root.getCategories().size());
+		Category first = (Category) root.getCategories().get(0);
+		assertEquals("First", first.getName());
+		assertEquals("First Other (Test Repository), First Rest (Main Repository)", describe(first));
+	}
+
+	@Test(expected = CatalogException.class)
+	public void needsRepositorySpec() throws Exception {
+		RepositoryDesc desc = factory.createRepositoryDescriptor();
+		desc.setConnectionObject(null);
+		factory.getCatalog(desc, factory.getEISServices());
+	}
+}
