@@ -181,7 +181,7 @@ public class SAPRuntimeInteractionSpec extends SAPBaseInteractionSpec {
 		
 		try {
 			XMLOutputter outputter = new XMLOutputter();
-			outputter.setEncoding("UTF-8");
+			outputter.setFormat(outputter.getFormat().setEncoding("UTF-8"));
 			reqIDocModelString = outputter.outputString(requestIDocModel);
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -227,7 +227,7 @@ public class SAPRuntimeInteractionSpec extends SAPBaseInteractionSpec {
 		
 		try {
 			XMLOutputter outputter = new XMLOutputter();
-			outputter.setEncoding("UTF-8");
+			outputter.setFormat(outputter.getFormat().setEncoding("UTF-8"));
 			resIDocModelString = outputter.outputString(responseIDocModel);
 		} catch(Exception e) {
 			e.printStackTrace();
