@@ -94,18 +94,22 @@ public class EISClassEventRecordTranslator extends BaseEISClassRecordTransaltor 
 			EISException ee = new EISException(ie.getMessage()) ;
 			ee.setLinkedException(ie) ;
 			logger.throwing(CLASS_NAME, "toNative", ie) ;
+			throw ee ;
 		} catch (IllegalArgumentException ie) {
 			EISException ee = new EISException(ie.getMessage()) ;
 			ee.setLinkedException(ie) ;
 			logger.throwing(CLASS_NAME, "toNative", ie) ;
+			throw ee ;
 		} catch (IllegalAccessException ie) {
 			EISException ee = new EISException(ie.getMessage()) ;
 			ee.setLinkedException(ie) ;
 			logger.throwing(CLASS_NAME, "toNative", ie) ;
+			throw ee ;
 		} catch (InvocationTargetException ie) {
 			EISException ee = new EISException(ie.getMessage()) ;
 			ee.setLinkedException(ie) ;
 			logger.throwing(CLASS_NAME, "toNative", ie) ;
+			throw ee ;
 		} catch (java.lang.SecurityException se) {
 			EISException ee = new EISException("security_exception") ;
 			ee.setLinkedException(se) ;

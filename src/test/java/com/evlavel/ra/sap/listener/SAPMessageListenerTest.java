@@ -68,6 +68,11 @@ public class SAPMessageListenerTest {
 		public void setECHOTEXT(String text) { }
 	}
 
+	/** A bean of STFC_CONNECTION whose reply cannot be read. */
+	public static class BrokenEcho extends Echo {
+		public String getECHOTEXT() { throw new IllegalStateException("no reply"); }
+	}
+
 	private final SAPServicesFactory factory = new SAPServicesFactory();
 	private final List requests = new ArrayList();
 
@@ -154,5 +159,15 @@ public class SAPMessageListenerTest {
 		assertRefused("STFC_CONNECTION", "RFC_ERROR_COMMUNICATION");
 		assertEquals(sessions - 1, SAPSystem.sessions());
 		assertEquals(4, requests.size());
+	}
+
+	@Test
+	public void aReplyThatCannotBeWrittenFailsSAPsCall() throws Exception {
+		AbstractMessageListener echo = start("STFC_CONNECTION", BrokenEcho.class, SAPEventInteractionSpec.REPLY);
+		try {
+			assertRefused("STFC_CONNECTION", "RFC_ERROR_SYSTEM_FAILURE");
+		} finally {
+			echo.stop();
+		}
 	}
 }
