@@ -100,7 +100,10 @@ public class SAPConnection extends EISConnection {
 		JCO.removeClientPool(poolName);
 	}
 
-	private static EISException toEISException(JCO.Exception je) {
+	/**
+	 * @return the JCO error as an EISException of its key, group and message
+	 */
+	public static EISException toEISException(JCO.Exception je) {
 		logger.throwing(CLASS_NAME, "toEISException", je);
 		EISException ee = new EISException(je.getKey() + ":" + je.getGroup() + ":" + je.getMessage());
 		ee.setLinkedException(je);

@@ -1,11 +1,13 @@
 package com.evlavel.ra.sap.listener;
 
+import com.evlavel.eis.exception.EISException;
+import com.evlavel.ra.sap.connection.SAPConnection;
 import com.evlavel.ra.sap.spi.SAPConnectionRequestInfo;
 import com.sap.mw.jco.IRepository;
-import com.sap.mw.jco.JCO;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -18,8 +20,8 @@ public class RepositoryManager {
 	private static final Logger logger = Logger.getLogger(CLASS_NAME);
 	private static RepositoryManager instance = new RepositoryManager();
 
-	/** Gateway key to its repository and user count. */
-	private Map repositories = new HashMap();
+	/** Gateway key to the connection whose repository it serves, and its user count. */
+	private Map connections = new HashMap();
 	private Map users = new HashMap();
 
 	public static RepositoryManager getInstance() {
@@ -27,35 +29,35 @@ public class RepositoryManager {
 	}
 
 	/**
-	 * @throws JCO.Exception when the SAP system refuses the logon
+	 * @throws EISException when the SAP system refuses the logon
 	 */
-	public synchronized IRepository getRepository(SAPConnectionRequestInfo cri, String gwhost, String gwserver) {
-		String key = CLASS_NAME + ":" + gwhost + ":" + gwserver;
-		IRepository repository = (IRepository) repositories.get(key);
-		if (repository == null) {
+	public synchronized IRepository getRepository(SAPConnectionRequestInfo cri, String gwhost, String gwserver)
+			throws EISException {
+		String key = gwhost + ":" + gwserver;
+		SAPConnection connection = (SAPConnection) connections.get(key);
+		if (connection == null) {
 			logger.finer("logon " + key);
-			JCO.addClientPool(key, 1, cri.getClient(), cri.getUserName(), cri.getPassword(), cri.getLanguage(),
-				cri.getServer(), cri.getSystemNumber());
-			JCO.Client client = JCO.getClient(key);
-			repository = JCO.createRepository(client);
-			JCO.releaseClient(client);
-			repositories.put(key, repository);
+			connection = new SAPConnection(cri);
+			connections.put(key, connection);
 			users.put(key, Integer.valueOf(0));
 		}
 		users.put(key, Integer.valueOf(((Integer) users.get(key)).intValue() + 1));
-		return repository;
+		return connection.getRepository();
 	}
 
 	public synchronized void releaseRepository(String gwhost, String gwserver) {
-		String key = CLASS_NAME + ":" + gwhost + ":" + gwserver;
+		String key = gwhost + ":" + gwserver;
 		Integer count = (Integer) users.get(key);
 		if (count != null && count.intValue() > 1)
 			users.put(key, Integer.valueOf(count.intValue() - 1));
 		else if (count != null) {
 			logger.finer("logoff " + key);
 			users.remove(key);
-			repositories.remove(key);
-			JCO.removeClientPool(key);
+			try {
+				((SAPConnection) connections.remove(key)).close();
+			} catch (EISException ee) {
+				logger.log(Level.WARNING, "logoff failed", ee);
+			}
 		}
 	}
 }

@@ -58,10 +58,7 @@ public class SAPDesignTimeInteraction {
 			schema.addElementDecl(toDecl(schema, model, 0, iSpec.isSapIDocument()));
 			return new CciXSDRecord(schema);
 		} catch (JCO.Exception je) {
-			logger.throwing(CLASS_NAME, "execute", je);
-			EISException ee = new EISException(je.getKey() + ":" + je.getGroup() + ":" + je.getMessage());
-			ee.setLinkedException(je);
-			throw ee;
+			throw SAPConnection.toEISException(je);
 		} catch (SchemaException se) {
 			EISException ee = new EISException(se.getMessage());
 			ee.setLinkedException(se);
