@@ -14,8 +14,4 @@ public abstract class InteractionDesc implements Serializable {
 	public InteractionSpec getInteractionSpec() {
 		return interactionSpec;
 	}
-
-	public void setInteractionSpec(InteractionSpec interactionSpec) {
-		this.interactionSpec = interactionSpec;
-	}
 }

@@ -9,18 +9,11 @@ public class CciXSDRecord extends BaseRecord {
 
 	private Schema schema = null;
 
-	public CciXSDRecord() {
-	}
-
 	public CciXSDRecord(Schema schema) {
 		this.schema = schema;
 	}
 
 	public Schema getXSDDocument() {
 		return schema;
-	}
-
-	public void setXSDDocument(Schema schema) {
-		this.schema = schema;
 	}
 }

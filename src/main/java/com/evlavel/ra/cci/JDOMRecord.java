@@ -9,18 +9,11 @@ public class JDOMRecord extends BaseRecord {
 
 	private Document document = null;
 
-	public JDOMRecord() {
-	}
-
 	public JDOMRecord(Document document) {
 		this.document = document;
 	}
 
 	public Document getDocument() {
 		return document;
-	}
-
-	public void setDocument(Document document) {
-		this.document = document;
 	}
 }
