@@ -43,7 +43,7 @@ public class ConnectionManagerImpl implements ConnectionManager {
 	 * ConnectionManager.
 	 * @return ConnectionManager object
 	 */
-	public static ConnectionManager getInstance() {
+	public static synchronized ConnectionManager getInstance() {
 		 logger.entering(CLASS_NAME, "getInstance()");
 		 
 		 if(instance==null) {
@@ -220,7 +220,9 @@ public class ConnectionManagerImpl implements ConnectionManager {
 				mc = mcf.createManagedConnection(null,cri);
 				logger.finer("New Managed Connection created is : " + mc);
 				pool.useConnection(mc);
-			} 
+			} else
+				throw new ResourceException("Maximum no. of connections " + pool.getMaxCount()
+						+ " reached, and no free connection matches the request.");
 		}
 		else { //adding old or new managedconnection to usedconnections vector
 			pool.useConnection(mc);

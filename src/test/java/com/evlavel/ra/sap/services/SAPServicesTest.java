@@ -3,6 +3,7 @@ package com.evlavel.ra.sap.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -89,6 +90,11 @@ public class SAPServicesTest {
 		} catch (ResourceException re) {
 			assertTrue(re.getMessage().startsWith("Maximum no. of connections 2"));
 		}
+		second.close();
+		// The free connection is of another logon, and the full pool has no room for a new one.
+		ResourceException full = assertThrows(ResourceException.class, () -> services.getConnection(
+				logon(factory.createConnectionDescriptor(), "pool-host", "secret", "DE")));
+		assertTrue(full.getMessage().startsWith("Maximum no. of connections 2"));
 	}
 
 	@Test
