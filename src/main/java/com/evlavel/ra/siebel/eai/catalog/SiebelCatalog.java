@@ -134,12 +134,17 @@ public class SiebelCatalog extends Catalog {
 							rootCategory.addFunction(function);
 						}
 					}
+					rs.close();
+					pstmt.close();
 				} catch (ClassNotFoundException ce) {
 					logger.throwing(CLASS_NAME, "init", ce);
 					throw new CatalogException(ce.getMessage());
 				} catch (SQLException se) {
 					logger.throwing(CLASS_NAME, "init", se);
 					throw new CatalogException(se.getMessage());
+				} finally {
+					// The catalog is built whole here, so nothing needs the connection afterwards.
+					JDBCUtility.close(connection);
 				}
 			} else {
 				CatalogException be = new CatalogException(

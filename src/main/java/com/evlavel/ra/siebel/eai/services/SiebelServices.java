@@ -155,6 +155,10 @@ public class SiebelServices extends EISServices {
 				logger.throwing(CLASS_NAME, "getRequestSchema", ee);
 				throw new ResourceException(ee.getMessage());
 			}
+			finally
+			{
+				JDBCUtility.close(connection);
+			}
 		}
 		return schema;
 	}
@@ -233,6 +237,10 @@ public class SiebelServices extends EISServices {
 			{
 				logger.throwing(CLASS_NAME, "getResponseSchema", ee);
 				throw new ResourceException(ee.getMessage());
+			}
+			finally
+			{
+				JDBCUtility.close(connection);
 			} 
 		}	
 		// Null when the spec is not an event spec and the descriptor is not a

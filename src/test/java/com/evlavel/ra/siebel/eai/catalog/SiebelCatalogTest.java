@@ -9,6 +9,9 @@ import com.evlavel.eics.descriptor.RepositoryDesc;
 import com.evlavel.ra.siebel.eai.descriptor.SiebelRepositorySpec;
 import com.evlavel.ra.siebel.eai.factory.SiebelServicesFactory;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -29,6 +32,17 @@ public class SiebelCatalogTest {
 		return desc;
 	}
 
+	/** The sessions open on the stand-in repository database, the one that counts them included. */
+	public static int sessions(RepositoryDesc desc) throws Exception {
+		SiebelRepositorySpec spec = (SiebelRepositorySpec) desc.getConnectionObject();
+		try (Connection connection = DriverManager.getConnection(spec.getConnectString(), "sa", "")) {
+			ResultSet rs = connection.createStatement()
+					.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
 	private static String describe(Category category) {
 		return ((List<Function>) category.getFunctions()).stream().map(Function::getDescription)
 				.collect(Collectors.joining(", "));
@@ -36,8 +50,10 @@ public class SiebelCatalogTest {
 
 	@Test
 	public void groupsObjectsByFirstWord() throws Exception {
-		Category root = factory.getCatalog(repository(factory), factory.getEISServices())
-				.getRootCategory();
+		RepositoryDesc repository = repository(factory);
+		int open = sessions(repository);
+		Category root = factory.getCatalog(repository, factory.getEISServices()).getRootCategory();
+		assertEquals(open, sessions(repository));
 		assertEquals("Siebel", root.getName());
 		assertEquals("Account (Main Repository), Contact (Test Repository)", describe(root));
 		assertEquals(1, root.getCategories().size());

@@ -127,12 +127,14 @@ public class SiebelServicesTest {
 	@Test
 	public void schemasOfIntegrationObjectAndAcknowledgement() throws Exception {
 		RepositoryDesc repository = SiebelCatalogTest.repository(factory);
+		int open = SiebelCatalogTest.sessions(repository);
 		Document request = services.getRequestSchema(repository, spec(null, "First Rest"));
 		validate(request, "<ListOfFirstRest><Rest><Code>1</Code></Rest><Rest/></ListOfFirstRest>");
 		assertThrows(SAXException.class, () -> validate(request, "<ListOfFirstRest><Other/></ListOfFirstRest>"));
 		validate(services.getResponseSchema(repository, spec(null, "Account")),
 				"<ListOfAccount><Account><Name>A</Name></Account><BusinessAddress><City>B</City>"
 						+ "</BusinessAddress></ListOfAccount>");
+		assertEquals(open, SiebelCatalogTest.sessions(repository));
 		validate(services.getResponseSchema(null, factory.createEventInteractionDescriptor()
 				.getInteractionSpec()), "<Acknowledgement><Status>ok</Status></Acknowledgement>");
 	}
@@ -140,9 +142,11 @@ public class SiebelServicesTest {
 	@Test
 	public void schemaErrors() throws Exception {
 		RepositoryDesc repository = SiebelCatalogTest.repository(factory);
+		int open = SiebelCatalogTest.sessions(repository);
 		ResourceException e = assertThrows(ResourceException.class,
 				() -> services.getRequestSchema(repository, spec(null, "Missing")));
 		assertEquals("Integration object not found: Missing", e.getMessage());
+		assertEquals(open, SiebelCatalogTest.sessions(repository));
 		repository.setConnectionObject(null);
 		assertThrows(ResourceException.class, () -> services.getResponseSchema(repository, spec(null, "Account")));
 	}
