@@ -288,10 +288,15 @@ public class MessagePublisher implements JMSNames {
 					tpublisher.close();
 				if (tsession != null)
 					tsession.close();
+			} catch (JMSException fms) {
+				logger.fine("Got JMSException while closing the topic publisher"+fms.getMessage());
+			}
+			// Closing the connection closes what is left of its session, even after an error above.
+			try {
 				if (tcon != null)
 					tcon.close();
 			} catch (JMSException fms) {
-				logger.fine("Got JMSException while closing the topic publisher"+fms.getMessage());
+				logger.fine("Got JMSException while closing the topic connection"+fms.getMessage());
 			}
 		}
 	}
@@ -386,10 +391,15 @@ public class MessagePublisher implements JMSNames {
 					qsender.close();
 				if (qsession != null)
 					qsession.close();
+			} catch (JMSException fje) {
+				logger.fine("Got JMSException while closing the queue sender"+fje.getMessage());
+			}
+			// Closing the connection closes what is left of its session, even after an error above.
+			try {
 				if (qcon != null)
 					qcon.close();
 			} catch (JMSException fje) {
-				logger.fine("Got JMSException while closing the queue sender"+fje.getMessage());
+				logger.fine("Got JMSException while closing the queue connection"+fje.getMessage());
 			}
 		}
 	}

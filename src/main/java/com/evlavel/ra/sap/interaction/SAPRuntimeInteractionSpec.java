@@ -141,6 +141,7 @@ public class SAPRuntimeInteractionSpec extends SAPBaseInteractionSpec {
 	 */
 	public void setReqIDocModelString(String reqIDocModelString) {
 		this.reqIDocModelString = reqIDocModelString;
+		this.requestIDocModel = null;
 	}
 
 
@@ -175,14 +176,14 @@ public class SAPRuntimeInteractionSpec extends SAPBaseInteractionSpec {
 	 */
 	public void setRequestIDocModel(Document requestIDocModel) {
 		// The string form is rewritten as UTF-8 XML so it stays in step with the Document and
-		// survives serialization. If writing fails, the new Document is still set but the old
-		// string is kept.
+		// survives serialization; a null Document clears it. If writing fails, the new Document is
+		// still set but the old string is kept.
 		this.requestIDocModel = requestIDocModel;
 		
 		try {
 			XMLOutputter outputter = new XMLOutputter();
 			outputter.setFormat(outputter.getFormat().setEncoding("UTF-8"));
-			reqIDocModelString = outputter.outputString(requestIDocModel);
+			reqIDocModelString = requestIDocModel == null ? null : outputter.outputString(requestIDocModel);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -228,7 +229,7 @@ public class SAPRuntimeInteractionSpec extends SAPBaseInteractionSpec {
 		try {
 			XMLOutputter outputter = new XMLOutputter();
 			outputter.setFormat(outputter.getFormat().setEncoding("UTF-8"));
-			resIDocModelString = outputter.outputString(responseIDocModel);
+			resIDocModelString = responseIDocModel == null ? null : outputter.outputString(responseIDocModel);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

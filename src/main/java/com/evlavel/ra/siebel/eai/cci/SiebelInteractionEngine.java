@@ -44,7 +44,7 @@ public class SiebelInteractionEngine extends InteractionEngine {
 	 */
 	private static int noOfRetries = 3;
 	private static int sleepTime = 2; // 2 seconds
-	private static boolean initialized = false;
+	private static volatile boolean initialized = false;
 
 	private ConnectionImpl connection = null;
 	private EISFactory eisFactory = null;
@@ -66,11 +66,10 @@ public class SiebelInteractionEngine extends InteractionEngine {
 		// The retry settings are loaded only once, and every later engine reuses the values
 		// already in the static fields.
 		if (initialized != true) {
-			synchronized (this) {
+			synchronized (SiebelInteractionEngine.class) {
 				if (initialized != true) {
-					try {
-						InputStream in = getClass().getClassLoader()
-								.getResourceAsStream(PROPERTY_FILE);
+					try (InputStream in = getClass().getClassLoader()
+								.getResourceAsStream(PROPERTY_FILE)) {
 						// Any failure, including a missing or non-numeric key, is ignored and
 						// initialized still becomes true. Values parsed before the failure are
 						// kept and the file is never read again.
