@@ -30,7 +30,7 @@ public class SAPDesignTimeInteractionSpec extends SAPBaseInteractionSpec {
 		// Accepts exactly the codes 0 to 5, REQUEST_SCHEMA through RESPONSE_IDOC_MODEL, so a new
 		// code needs this bound widened. Any other value, for example 6 or -1, throws
 		// InvalidFunctionException.
-		if (function >= 0 && function <=5)
+		if (function >= REQUEST_SCHEMA && function <= RESPONSE_IDOC_MODEL)
 			this.function = function;
 		else
 			throw new InvalidFunctionException ("invalid_function");

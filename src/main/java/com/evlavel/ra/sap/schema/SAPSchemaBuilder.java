@@ -60,9 +60,9 @@ public final class SAPSchemaBuilder extends SchemaBuilder {
 					dtISpec.setSapIDocument(((SAPEventInteractionSpec)iSpec).isSapIDocument());
 					dtISpec.setExpandIDocument(((SAPEventInteractionSpec)iSpec).isExpandIDocument());
 				}
-				// Function code 0 asks the design-time interaction for the request schema;
-				// createResponseSchema sends 1 and is otherwise identical.
-				dtISpec.setFunction((short) 0);
+				// REQUEST_SCHEMA asks the design-time interaction for the request schema;
+				// createResponseSchema sends RESPONSE_SCHEMA and is otherwise identical.
+				dtISpec.setFunction(SAPDesignTimeInteractionSpec.REQUEST_SCHEMA);
 				Interaction interaction =((Connection)connection).createInteraction();
 				// The connection must be a CCI Connection and the result a CciXSDRecord, or a
 				// ClassCastException is thrown; a ResourceException from execute passes through
@@ -126,8 +126,7 @@ public final class SAPSchemaBuilder extends SchemaBuilder {
 					dtISpec.setSapIDocument(((SAPEventInteractionSpec)iSpec).isSapIDocument());
 					dtISpec.setExpandIDocument(((SAPEventInteractionSpec)iSpec).isExpandIDocument());
 				}
-				// Function code 1 selects the response schema.
-				dtISpec.setFunction((short) 1);
+				dtISpec.setFunction(SAPDesignTimeInteractionSpec.RESPONSE_SCHEMA);
 				Interaction interaction =((Connection)connection).createInteraction();
 				// Same casts as on the request side: a connection or record of another type throws
 				// a ClassCastException.

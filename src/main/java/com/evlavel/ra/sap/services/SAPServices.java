@@ -70,7 +70,7 @@ public class SAPServices extends EISServices {
 
 	/**
 	 * Builds the request schema. For a runtime or event spec that asks for IDoc expansion, a
-	 * second design-time interaction (function 4) runs on the same connection. Its document is
+	 * second design-time interaction (REQUEST_IDOC_MODEL) runs on the same connection. Its document is
 	 * stored on the caller's spec as the request IDoc model, so this call also changes the spec
 	 * passed in.
 	 */
@@ -86,9 +86,7 @@ public class SAPServices extends EISServices {
 				SAPRuntimeInteractionSpec rtSpec = (SAPRuntimeInteractionSpec) iSpec ;
 				if (rtSpec.isSapIDocument() && rtSpec.isExpandIDocument()) {
 					dtSpec = new SAPDesignTimeInteractionSpec() ;
-					// Function 4 goes with the request IDoc model. getResponseSchema uses 5 for
-					// the response model.
-					dtSpec.setFunction((short) 4) ;
+					dtSpec.setFunction(SAPDesignTimeInteractionSpec.REQUEST_IDOC_MODEL) ;
 					dtSpec.setFunctionName(rtSpec.getFunctionName()) ;
 					dtSpec.setSapIDocument(true) ;
 					dtSpec.setExpandIDocument(true) ;
@@ -102,7 +100,7 @@ public class SAPServices extends EISServices {
 				SAPEventInteractionSpec eSpec = (SAPEventInteractionSpec) iSpec ;
 				if (eSpec.isSapIDocument() && eSpec.isExpandIDocument()) {
 					dtSpec = new SAPDesignTimeInteractionSpec() ;
-					dtSpec.setFunction((short) 4) ;
+					dtSpec.setFunction(SAPDesignTimeInteractionSpec.REQUEST_IDOC_MODEL) ;
 					dtSpec.setFunctionName(eSpec.getFunctionName()) ;
 					dtSpec.setSapIDocument(true) ;
 					dtSpec.setExpandIDocument(true) ;
@@ -130,7 +128,7 @@ public class SAPServices extends EISServices {
 	}
 
 	/**
-	 * Response counterpart of getRequestSchema: function 5, and the result is stored as the
+	 * Response counterpart of getRequestSchema: RESPONSE_IDOC_MODEL, and the result is stored as the
 	 * response IDoc model.
 	 */
 	public Document getResponseSchema(RepositoryDesc descriptor, InteractionSpec iSpec) throws ResourceException {
@@ -145,7 +143,7 @@ public class SAPServices extends EISServices {
 				SAPRuntimeInteractionSpec rtSpec = (SAPRuntimeInteractionSpec) iSpec ;
 				if (rtSpec.isSapIDocument() && rtSpec.isExpandIDocument()) {
 					dtSpec = new SAPDesignTimeInteractionSpec() ;
-					dtSpec.setFunction((short) 5) ;
+					dtSpec.setFunction(SAPDesignTimeInteractionSpec.RESPONSE_IDOC_MODEL) ;
 					dtSpec.setFunctionName(rtSpec.getFunctionName()) ;
 					dtSpec.setSapIDocument(true) ;
 					dtSpec.setExpandIDocument(true) ;
@@ -157,7 +155,7 @@ public class SAPServices extends EISServices {
 				SAPEventInteractionSpec eSpec = (SAPEventInteractionSpec) iSpec ;
 				if (eSpec.isSapIDocument() && eSpec.isExpandIDocument()) {
 					dtSpec = new SAPDesignTimeInteractionSpec() ;
-					dtSpec.setFunction((short) 5) ;
+					dtSpec.setFunction(SAPDesignTimeInteractionSpec.RESPONSE_IDOC_MODEL) ;
 					dtSpec.setFunctionName(eSpec.getFunctionName()) ;
 					dtSpec.setSapIDocument(true) ;
 					dtSpec.setExpandIDocument(true) ;
