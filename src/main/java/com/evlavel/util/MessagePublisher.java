@@ -39,7 +39,7 @@ public class MessagePublisher implements JMSNames {
 	/** the JNDI Context */
 	private Context ctx = null;
 	/** the destination type: 0 for topic, 1 for queue */
-	private int destinationType = 0;
+	private int destinationType = TOPIC;
 	/** JNDI name to lookup the topic or queue */
 	private String destinationName = null;
 	/** the JNDI name to lookup the connection factory */
@@ -47,7 +47,7 @@ public class MessagePublisher implements JMSNames {
 	/** the JMS message payload */
 	private Object payload = null;
 	/** the JMS message type: 0 for text, 1 for bytes, otherwise object */
-	private int messageType = 2;
+	private int messageType = OBJECT_MESSAGE;
 	/** the JMSCorrelationID associated with this publish message */
 	private String jmsCorrelationId = null;
     /** the JMSType associated with this publish message */
@@ -96,7 +96,7 @@ public class MessagePublisher implements JMSNames {
 		// type still throws ClassCastException.
 		boolean valid = false;
 		switch (destinationType) {
-			case 0 :
+			case TOPIC :
 				try {
 					TopicConnectionFactory tconFactory = null;
 					Topic topic = null;
@@ -119,7 +119,7 @@ public class MessagePublisher implements JMSNames {
 					logger.throwing(CLASS_NAME, "isValid", fe);
 				}
 				break;
-			case 1 :
+			case QUEUE :
 				try {
 					QueueConnectionFactory qConFactory = null;
 					Queue queue = null;
@@ -164,10 +164,10 @@ public class MessagePublisher implements JMSNames {
 		// Payload, message type, filter and correlation ID are read on every call, so one
 		// configured instance can publish repeatedly.
 		switch (destinationType) {
-			case 0 :
+			case TOPIC :
 				publishOnTopic();
 				break;
-			case 1 :
+			case QUEUE :
 				publishOnQueue();
 				break;
 			default :
@@ -243,9 +243,9 @@ public class MessagePublisher implements JMSNames {
 			// NullPointerException. With 1 the bytes come from convertObjectToByteArray. Any other
 			// value, such as the default 2, sends an ObjectMessage and needs a Serializable
 			// payload, or the cast throws ClassCastException.
-			if (messageType == 0) {
+			if (messageType == TEXT_MESSAGE) {
 				message = tsession.createTextMessage(payload.toString());
-			} else if (messageType == 1) {
+			} else if (messageType == BYTES_MESSAGE) {
 				message = tsession.createBytesMessage();
 				((BytesMessage) message).writeBytes(
 					convertObjectToByteArray(payload));
@@ -355,9 +355,9 @@ public class MessagePublisher implements JMSNames {
 			}
 			qsender = qsession.createSender(queue);
 			
-			if (messageType == 0) {
+			if (messageType == TEXT_MESSAGE) {
 				message = qsession.createTextMessage(payload.toString());
-			} else if (messageType == 1) {
+			} else if (messageType == BYTES_MESSAGE) {
 				message = qsession.createBytesMessage();
 				((BytesMessage) message).writeBytes(
 					convertObjectToByteArray(payload));
@@ -379,10 +379,10 @@ public class MessagePublisher implements JMSNames {
 			logger.fine(
 				"message published successfully on queue " + destinationName);
 		} catch (JMSException je) {
-			logger.throwing(CLASS_NAME, "publicOnQueue", je);
+			logger.throwing(CLASS_NAME, "publishOnQueue", je);
 			throw je;
 		} catch (IOException ie) {
-			logger.throwing(CLASS_NAME, "publicOnQueue", ie);
+			logger.throwing(CLASS_NAME, "publishOnQueue", ie);
 			throw new JMSException(ie.getMessage());
 		} finally {
 			//close the jms session and connection
