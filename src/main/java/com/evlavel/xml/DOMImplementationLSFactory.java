@@ -30,7 +30,7 @@ public class DOMImplementationLSFactory implements Serializable {
             "org.apache.xerces.dom.DOMImplementationSourceImpl");
 
 		Logger logger =
-			Logger.getLogger("evlavel.DOMImplementationLSFactory");
+			Logger.getLogger(CLASS_NAME);
 
 		try {
 			// an incompatible xerces version surfaces here as NoClassDefFoundError
