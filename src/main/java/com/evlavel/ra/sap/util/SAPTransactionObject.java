@@ -10,7 +10,7 @@ public class SAPTransactionObject {
 	/**
 	 * @return a BAPI_TRANSACTION_COMMIT call, looked up through the client's session
 	 */
-	public static Object getCommitTransasactionObject(JCO.Client client) {
+	public static JCO.Function getCommitTransactionObject(JCO.Client client) {
 		return JCO.createRepository(client).getFunctionTemplate("BAPI_TRANSACTION_COMMIT").getFunction();
 	}
 }

@@ -61,11 +61,9 @@ public class SAPRuntimeInteraction {
 			 * right away when the interaction spec asks for it.
 			 */
 			if(!mcImpl.isLocalTransaction() && !mcImpl.isXATransaction() && iSpec.isCommitTransaction()) {
-				JCO.Function commit = null;
 				// The commit runs on the same client as the function and before the result is
 				// translated; a failed commit throws and no result is returned.
-				Object obj = SAPTransactionObject.getCommitTransasactionObject(jcoClient);
-				commit = (JCO.Function) obj;
+				JCO.Function commit = SAPTransactionObject.getCommitTransactionObject(jcoClient);
 				jcoClient.execute(commit);
                 logger.finest("commit_called");
 			}
