@@ -94,7 +94,7 @@ public class SAPServices extends EISServices {
 					// The cast assumes the design-time interaction returns a JDOMRecord. Any other
 					// type ends up in the catch below and is wrapped as a ResourceException.
 					JDOMRecord record = (JDOMRecord) itx.execute(dtSpec, null) ;
-					((SAPRuntimeInteractionSpec)iSpec).setRequestIDocModel(record.getDocument()) ;
+					rtSpec.setRequestIDocModel(record.getDocument()) ;
 				}
 			} else if (iSpec instanceof SAPEventInteractionSpec) {
 				SAPEventInteractionSpec eSpec = (SAPEventInteractionSpec) iSpec ;
@@ -106,7 +106,7 @@ public class SAPServices extends EISServices {
 					dtSpec.setExpandIDocument(true) ;
 					Interaction itx = connection.createInteraction() ;
 					JDOMRecord record = (JDOMRecord) itx.execute(dtSpec, null) ;
-					((SAPEventInteractionSpec)iSpec).setRequestIDocModel(record.getDocument()) ;
+					eSpec.setRequestIDocModel(record.getDocument()) ;
 				}
 			}
 		} catch (Exception ie) {
@@ -149,7 +149,7 @@ public class SAPServices extends EISServices {
 					dtSpec.setExpandIDocument(true) ;
 					Interaction itx = connection.createInteraction() ;
 					JDOMRecord record = (JDOMRecord) itx.execute(dtSpec, null) ;
-					((SAPRuntimeInteractionSpec)iSpec).setResponseIDocModel(record.getDocument()) ;
+					rtSpec.setResponseIDocModel(record.getDocument()) ;
 				}
 			} else if (iSpec instanceof SAPEventInteractionSpec) {
 				SAPEventInteractionSpec eSpec = (SAPEventInteractionSpec) iSpec ;

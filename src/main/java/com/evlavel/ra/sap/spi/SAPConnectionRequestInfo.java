@@ -130,7 +130,7 @@ public class SAPConnectionRequestInfo extends EISConnectionRequestInfo implement
 	public boolean equals(Object obj) {
 		boolean equalFlag = false ;
 		if ((obj == null) || !(obj instanceof SAPConnectionRequestInfo))
-			equalFlag = equalFlag && false ;
+			equalFlag = false ;
 		else {
 			SAPConnectionRequestInfo cxRequestInfo = (SAPConnectionRequestInfo) obj ;
 			if (sameValue(server, cxRequestInfo.getServer()) && sameValue(systemNumber, cxRequestInfo.getSystemNumber()))

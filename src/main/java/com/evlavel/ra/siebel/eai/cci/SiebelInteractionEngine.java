@@ -139,8 +139,7 @@ public class SiebelInteractionEngine extends InteractionEngine {
 			// Failure is reported only once every retry is used up. The managed connection is then
 			// flagged with a connection error and the last login error is thrown.
 			if (retryCount == noOfRetries && !siebelConnection.isAlive()) {
-				ManagedConnectionImpl mc = null;
-				mc = (ManagedConnectionImpl) connection.getManagedConnection();
+				ManagedConnectionImpl mc = (ManagedConnectionImpl) connection.getManagedConnection();
 				mc.fireConnectionErrorOccurredEvent();
 				throw esEx;
 			}
